@@ -22,7 +22,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 public class indexController {
 
     @RequestMapping("login")
-    public String login(String username, String password, HttpServletResponse response, Model model) throws IOException {
+    public String login(String username, String password, HttpServletRequest request, HttpServletResponse response, Model model) throws IOException {
         if ("admin".equals(username) && "admin".equals(password)) {
             User user = new User();
             user.setName("admin");
@@ -33,6 +33,7 @@ public class indexController {
             String useSe = HexBin.encode(berr.toByteArray());
             Cookie cookie = new Cookie("user", useSe);
             response.addCookie(cookie);
+            request.getSession().setAttribute("user", useSe);
             return "redirect:toLogin";
         } else {
             model.addAttribute("msg", "账号或密码错误");
@@ -61,7 +62,7 @@ public class indexController {
                             }
                         };
                 User user = (User) in.readObject();
-                if (user.getName() != null) {
+                if (user.getName() != null && cookie.getValue().equals(request.getSession().getAttribute("user"))) {
                     return "login";
                 } else {
                     return "index";

@@ -20,6 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MockMvc;
 
 @SpringBootTest
@@ -36,9 +37,11 @@ class IndexControllerTest {
 
     @Test
     void adminLogsInAndComesBack() throws Exception {
-        Cookie user = mvc.perform(post("/login").param("username", "admin").param("password", "admin"))
+        MockHttpSession session = new MockHttpSession();
+        Cookie user = mvc.perform(post("/login").session(session).param("username", "admin").param("password", "admin"))
                 .andExpect(redirectedUrl("toLogin")).andReturn().getResponse().getCookie("user");
-        mvc.perform(get("/toLogin").cookie(user)).andExpect(view().name("login"));
+        mvc.perform(get("/toLogin").cookie(user).session(session)).andExpect(view().name("login"));
+        mvc.perform(get("/toLogin").cookie(user)).andExpect(view().name("index"));
     }
 
     @Test
