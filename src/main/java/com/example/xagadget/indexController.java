@@ -27,10 +27,10 @@ public class indexController {
             User user = new User();
             user.setName("admin");
             // The logged-in user is stored in the cookie as hex-encoded serialized bytes
-            ByteArrayOutputStream berr = new ByteArrayOutputStream();
-            ObjectOutputStream out = new ObjectOutputStream(berr);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
             out.writeObject(user);
-            String useSe = HexBin.encode(berr.toByteArray());
+            String useSe = HexBin.encode(bytes.toByteArray());
             Cookie cookie = new Cookie("user", useSe);
             response.addCookie(cookie);
             request.getSession().setAttribute("user", useSe);
