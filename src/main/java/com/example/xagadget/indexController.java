@@ -30,10 +30,10 @@ public class indexController {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             ObjectOutputStream out = new ObjectOutputStream(bytes);
             out.writeObject(user);
-            String useSe = HexBin.encode(bytes.toByteArray());
-            Cookie cookie = new Cookie("user", useSe);
+            String userHex = HexBin.encode(bytes.toByteArray());
+            Cookie cookie = new Cookie("user", userHex);
             response.addCookie(cookie);
-            request.getSession().setAttribute("user", useSe);
+            request.getSession().setAttribute("user", userHex);
             return "redirect:toLogin";
         } else {
             model.addAttribute("msg", "账号或密码错误");
